@@ -63,9 +63,9 @@ public class devicePurchase implements GameHelper.GameHelperListener {
 	
 	public devicePurchase(Activity parentActivity) {
 		m_activity = parentActivity;
-		// Every create() resets availability, so achievements and leaderboards report 0 until it
-		// is set elsewhere.
-		m_gmsAvailable = false;
+		m_gmsHelper = new GameHelper(parentActivity);
+		m_gmsHelper.setup(this);
+		m_gmsAvailable = true;
 	}
 	
 	public void cleanup() {
@@ -124,7 +124,7 @@ public class devicePurchase implements GameHelper.GameHelperListener {
 	
 	static void showAchievements() {
 		if (m_gmsLoggedIn && m_gmsHelper != null) {
-			Log.v("devicePurchase","show leaderboards");
+			Log.v("devicePurchase","show achievements");
 			m_activity.runOnUiThread(new Runnable() {
 		         public void run() {
 		        	 final int kGPGRequestCodeAchievements = 20001;
@@ -135,7 +135,7 @@ public class devicePurchase implements GameHelper.GameHelperListener {
 			 });
 		}
 		else {
-			Log.v("devicePurchase","leaderboards requested but not signed in; requesting sign-in");
+			Log.v("devicePurchase","achievements requested but not signed in; requesting sign-in");
 			m_activity.runOnUiThread(new Runnable() {
 		         public void run() {
 				    if (m_gmsHelper != null) {
