@@ -14,7 +14,6 @@ import android.graphics.Bitmap;
 import android.graphics.ImageDecoder;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 
@@ -60,6 +59,10 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class BridgeTest {
 	private static final byte[] EXPANSION = new byte[100000];
+	static {
+		for (int i = 0; i < EXPANSION.length; i++)
+			EXPANSION[i] = (byte) (i * 7);
+	}
 	private final List<String> m_requests = Collections.synchronizedList(new ArrayList<String>());
 	private HttpServer m_server = null;
 	private ActivityController<KanjiGoogleDownloadActivity> m_controller;
@@ -73,8 +76,6 @@ public class BridgeTest {
 		setStatic(bfgBridge.class, "m_adsRunning", false);
 		// a new storage each time: Robolectric keeps its files between tests
 		ShadowEnvironment.addExternalDir("storage" + System.nanoTime());
-		for (int i = 0; i < EXPANSION.length; i++)
-			EXPANSION[i] = (byte) (i * 7);
 		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.telvator.mcfslgoogfull");
 		m_controller = Robolectric.buildActivity(KanjiGoogleDownloadActivity.class, launcher).setup();
 		m_activity = m_controller.get();
