@@ -1,5 +1,5 @@
 // Stand-in for the publisher's bfglib (not served by any registry): holds the activity, shows its
-// web pages as plain dialogs that post the close notifications, and keeps whether ads run.
+// web pages as plain dialogs that post the close notifications, and logs whether ads run.
 package com.telvator.bfglib;
 
 import android.app.Activity;
@@ -10,7 +10,6 @@ import android.util.Log;
 public class bfgManager {
 	private static final bfgManager m_instance = new bfgManager();
 	static Activity m_activity = null;
-	private static boolean m_bAdsRunning = false;
 
 	public static void initialize(Activity activity) {
 		m_activity = activity;
@@ -21,12 +20,10 @@ public class bfgManager {
 	}
 
 	public static void startAds(int nPosition) {
-		m_bAdsRunning = true;
 		Log.v("bfgManager", "ads started at " + nPosition);
 	}
 
 	public static void stopAds() {
-		m_bAdsRunning = false;
 		Log.v("bfgManager", "ads stopped");
 	}
 
