@@ -19,9 +19,10 @@ public class NSNotificationCenter {
 		m_observers.add(new Object[] { observer, sMethodName, sNotificationName, object });
 	}
 
-	public synchronized void removeObserver(Object observer) {
+	public synchronized void removeObserver(Object observer, String sNotificationName, Object object) {
 		for (int i = m_observers.size() - 1; i >= 0; i--) {
-			if (m_observers.get(i)[0] == observer)
+			Object[] entry = m_observers.get(i);
+			if (entry[0] == observer && (sNotificationName == null || sNotificationName.equals(entry[2])) && (object == null || entry[3] == object))
 				m_observers.remove(i);
 		}
 	}

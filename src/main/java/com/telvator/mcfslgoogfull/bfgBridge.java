@@ -34,7 +34,7 @@ public class bfgBridge {
 	
 	private static KanjiGoogleDownloadActivity m_activity = null;
 	private static KanjiGLSurfaceView m_view = null;
-	private static Semaphore mSemBlock = null;
+	private static volatile Semaphore mSemBlock = null;
 	
 	private static boolean m_adsRunning = false;
 	private static volatile boolean m_isFullVersion = false;
@@ -71,8 +71,9 @@ public class bfgBridge {
 	 * arrives.
 	 */
 	protected static void resume() {
-		if (mSemBlock != null)
-			mSemBlock.release();
+		Semaphore semBlock = mSemBlock;
+		if (semBlock != null)
+			semBlock.release();
 	}
 	
 	public static void reportEventNoParam(String sEventName) {
@@ -138,8 +139,8 @@ public class bfgBridge {
 			}
 		}
 		
-		 // clean up our observers and confirm that the web view closed
-		NSNotificationCenter.defaultCenter().removeObserver(this);
+		 // clean up our close observer and confirm that the web view closed
+		NSNotificationCenter.defaultCenter().removeObserver(this, "BFGPROMODASHBOARD_NOTIFICATION_WEBBROWSER_CLOSED", null);
 		// Cleared so that a late close notification or resume() finds null and does not leave a
 		// stray permit.
 		mSemBlock = null;
@@ -185,8 +186,8 @@ public class bfgBridge {
 			}
 		}
 		
-		 // clean up our observers and confirm that the web view closed
-		NSNotificationCenter.defaultCenter().removeObserver(this);
+		 // clean up our close observer and confirm that the web view closed
+		NSNotificationCenter.defaultCenter().removeObserver(this, "BFGPROMODASHBOARD_NOTIFICATION_WEBBROWSER_CLOSED", null);
 		mSemBlock = null;
 		
 		// restart the ads if they were previously running
@@ -230,8 +231,8 @@ public class bfgBridge {
 			}
 		}
 		
-		 // clean up our observers and confirm that the web view closed
-		NSNotificationCenter.defaultCenter().removeObserver(this);
+		 // clean up our close observer and confirm that the web view closed
+		NSNotificationCenter.defaultCenter().removeObserver(this, "BFGPROMODASHBOARD_NOTIFICATION_WEBBROWSER_CLOSED", null);
 		mSemBlock = null;
 
 		// restart the ads if they were previously running
@@ -245,8 +246,9 @@ public class bfgBridge {
 	}
 	
 	public void onWebBrowserClosed(NSNotification notification) {
-		if (mSemBlock != null)
-			mSemBlock.release();
+		Semaphore semBlock = mSemBlock;
+		if (semBlock != null)
+			semBlock.release();
 	}
 	
 	public static void showFreeGames() {
@@ -278,8 +280,8 @@ public class bfgBridge {
 		} catch (java.lang.InterruptedException e) {
 		}
 
-		 // clean up our observers and confirm that the web view closed
-		NSNotificationCenter.defaultCenter().removeObserver(this);
+		 // clean up our close observer and confirm that the web view closed
+		NSNotificationCenter.defaultCenter().removeObserver(this, "BFGPROMODASHBOARD_NOTIFICATION_MOREGAMES_CLOSED", null);
 		mSemBlock = null;
 		
 		// restart the ads if they were previously running
@@ -293,8 +295,9 @@ public class bfgBridge {
 	}
 	
 	public void onFreeGamesClosed(NSNotification notification) {
-		if (mSemBlock != null)
-			mSemBlock.release();
+		Semaphore semBlock = mSemBlock;
+		if (semBlock != null)
+			semBlock.release();
 	}
 	
 	public static void beginAds() {

@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 
 import com.sun.net.httpserver.HttpServer;
+import com.telvator.bfglib.NSNotificationCenter;
 import com.telvator.kanji.KanjiGLSurfaceView;
 
 import org.junit.After;
@@ -74,6 +75,7 @@ public class BridgeTest {
 		setStatic(devicePurchase.class, "m_gmsLoggedIn", false);
 		setStatic(devicePurchase.class, "m_gmsAutoLoginAttempted", false);
 		setStatic(bfgBridge.class, "m_adsRunning", false);
+		NSNotificationCenter.defaultCenter().removeObserver(getStatic(bfgBridge.class, "m_instance"), null, null);
 		// a new storage each time: Robolectric keeps its files between tests
 		ShadowEnvironment.addExternalDir("storage" + System.nanoTime());
 		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.telvator.mcfslgoogfull");
@@ -133,7 +135,7 @@ public class BridgeTest {
 	}
 
 	static AlertDialog dialog() throws Exception {
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
@@ -175,6 +177,11 @@ public class BridgeTest {
 
 	@Test
 	public void moreGamesMainMenuTapIsReportedOnce() throws Exception {
+		Thread page = new Thread(() -> { try { call("showTerms"); } catch (Exception e) { throw new RuntimeException(e); } });
+		page.start();
+		click(AlertDialog.BUTTON_POSITIVE);
+		page.join(10000);
+		assertEquals("0", call("needToGoToMainMenu"));
 		Thread engine = new Thread(() -> { try { call("showFreeGames"); } catch (Exception e) { throw new RuntimeException(e); } });
 		engine.start();
 		click(AlertDialog.BUTTON_NEUTRAL);
