@@ -111,6 +111,13 @@ public class BridgeTest {
 		field.set(null, value);
 	}
 
+	/** Calls a bridge method on a thread of its own, as the engine's GL thread does when a call blocks. */
+	static Thread onEngineThread(String sMethodName) {
+		Thread engine = new Thread(() -> { try { call(sMethodName); } catch (Exception e) { throw new RuntimeException(e); } });
+		engine.start();
+		return engine;
+	}
+
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -163,8 +170,7 @@ public class BridgeTest {
 	public void helpPageBlocksUntilClosedAndRestartsAds() throws Exception {
 		call("beginAds");
 		idle();
-		Thread engine = new Thread(() -> { try { call("showSupport"); } catch (Exception e) { throw new RuntimeException(e); } });
-		engine.start();
+		Thread engine = onEngineThread("showSupport");
 		dialog();
 		assertTrue(engine.isAlive());
 		assertEquals("ads stopped", logs("bfgManager").get(1));
@@ -177,13 +183,11 @@ public class BridgeTest {
 
 	@Test
 	public void moreGamesMainMenuTapIsReportedOnce() throws Exception {
-		Thread page = new Thread(() -> { try { call("showTerms"); } catch (Exception e) { throw new RuntimeException(e); } });
-		page.start();
+		Thread page = onEngineThread("showTerms");
 		click(AlertDialog.BUTTON_POSITIVE);
 		page.join(10000);
 		assertEquals("0", call("needToGoToMainMenu"));
-		Thread engine = new Thread(() -> { try { call("showFreeGames"); } catch (Exception e) { throw new RuntimeException(e); } });
-		engine.start();
+		Thread engine = onEngineThread("showFreeGames");
 		click(AlertDialog.BUTTON_NEUTRAL);
 		engine.join(10000);
 		assertFalse(engine.isAlive());
