@@ -643,10 +643,9 @@ public class bfgBridge {
 	public static void reportHasOffersEvent(String eventId) {
 		// Does nothing unless both the activity and the tracker were supplied to start().
 		if (m_activity != null) {
-            final String finalEventId = eventId;
 			if (m_mobileAppTracker != null) {
-                Log.v("Kanji","report HasOffers event ID '" + finalEventId + "'");
-                m_mobileAppTracker.trackAction(finalEventId);
+                Log.v("Kanji","report HasOffers event ID '" + eventId + "'");
+                m_mobileAppTracker.trackAction(eventId);
             }
 		}
 	}
