@@ -150,7 +150,7 @@ public class devicePurchase implements GameHelper.GameHelperListener {
 		return (m_gmsAvailable ? 1 : 0);
 	}
 	
-	static void postScoreToLeaderboards(String sLeaderboardsId, String sScore, String sEmpty) {
+	static void postScoreToLeaderboards(String sLeaderboardsId, String sScore, String sNumScoreIncrement) {
 		// Signed-in state is checked on the calling thread. The helper is checked again inside the
 		// Runnable because it is read later, on the UI thread.
 		if (m_gmsLoggedIn && m_gmsHelper != null) {
